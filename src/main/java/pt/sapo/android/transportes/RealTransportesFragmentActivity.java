@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -357,6 +358,7 @@ public class RealTransportesFragmentActivity extends SherlockFragmentActivity
 	 */
 	private class JavaScriptInterface {
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public boolean shouldOverrideUrlLoading(String thisUrlLoading) {
 			RealTransportesFragmentActivity.this.mUrlLoading = thisUrlLoading;
 			int i = 0;

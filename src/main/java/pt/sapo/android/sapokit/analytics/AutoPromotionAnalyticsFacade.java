@@ -2,6 +2,8 @@ package pt.sapo.android.sapokit.analytics;
 
 import android.content.ContextWrapper;
 
+import pt.sapo.mobile.android.sapokit.common.Log;
+
 public class AutoPromotionAnalyticsFacade {
 	private static final String TAG = "AutoPromotionAnalyticsFacade";
 	
