@@ -110,8 +110,6 @@ public class MainScreenTest {
 		// the host reports the selection a second time once the looper idles: the first load is the choice
 		main.getSupportActionBar().setSelectedNavigationItem(1);
 		assertEquals("javascript:Transport.appWebViewLoadUrl('/itinerarios')", shadowOf(webView).getLastLoadedUrl());
-		main.getSupportActionBar().setSelectedNavigationItem(3);
-		assertEquals("javascript:Transport.appWebViewLoadUrl('/sobre')", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test

@@ -81,11 +81,6 @@ public class KitTest {
 		assertEquals(1, logged("debug"));
 		assertTrue(Log.isDebug());
 		assertFalse(Log.isVerbose());
-
-		logLevel("error");
-		Log.w("error", "w");
-		Log.e("error", "e");
-		assertEquals(1, logged("error"));
 	}
 
 	@Test

@@ -2,9 +2,9 @@ package pt.sapo.mobile.android.sapokit.about;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.view.WindowManager;
 
 import pt.sapo.mobile.android.sapokit.about.interfaces.AboutInterface;
 

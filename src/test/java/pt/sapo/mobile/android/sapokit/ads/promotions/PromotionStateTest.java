@@ -1,6 +1,7 @@
 package pt.sapo.mobile.android.sapokit.ads.promotions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,12 +86,12 @@ public class PromotionStateTest {
 	public void launcherLaunchAsksEnteringOnceThenResuming() throws Exception {
 		RealTransportesFragmentActivity main = AppLauncher.launch().get();
 		restore(shown());
-		assertTrue(promotionStarted(main) != null);
+		assertNotNull(promotionStarted(main));
 		// entering: a new promotion is fetched at once
 		assertEquals(AutoPromotionStatus.FETCH, app.getAutoPromotionBean().getAutoPromotionStatus());
 
 		restore(shown());
-		assertTrue(promotionStarted(main) != null);
+		assertNotNull(promotionStarted(main));
 		// resuming: nothing is fetched
 		assertEquals(AutoPromotionStatus.IGNORE, app.getAutoPromotionBean().getAutoPromotionStatus());
 		assertNull(promotionStarted(main));
