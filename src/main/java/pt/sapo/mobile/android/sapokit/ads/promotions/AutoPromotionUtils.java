@@ -30,10 +30,22 @@ public class AutoPromotionUtils {
 
 		int margin = getAutoPromotionMargin(activity);
 		int size = AutoPromotionUtils.getAutoSmallerSize(activity);
+		return getAutoPromotionFrame(size - margin);
+	}
+
+	/**
+	 * Calculate best AP frame size for the given smaller side of the screen.
+	 * 
+	 * @param size
+	 *            the smaller side, less the margin
+	 * @return
+	 * 		AP size, null when the side is too small
+	 */
+	public static int[] getAutoPromotionFrame(int size) {
 		// Thresholds apply to the smaller screen side, with margin currently 0. For example, 720
 		// gives 600x500, 480 gives 300x250 and 299 gives null.
-		if (size - margin >= 300) {
-			if (size - margin > 600) {
+		if (size >= 300) {
+			if (size > 600) {
 				return new int[] { 600, 500 };
 			} else {
 				return new int[] { 300, 250 };

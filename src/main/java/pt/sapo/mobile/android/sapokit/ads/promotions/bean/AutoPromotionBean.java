@@ -8,6 +8,8 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
+import pt.sapo.mobile.android.sapokit.ads.promotions.AutoPromotionUtils;
+
 /**
  * One promotion and the state of its download.
  */
@@ -63,14 +65,10 @@ public class AutoPromotionBean implements Serializable, Parcelable {
 	}
 
 	/**
-	 * Sets the frame for {@link #smallerSize}, with the thresholds of AutoPromotionUtils.getAutoPromotionFrame.
+	 * Sets the frame for {@link #smallerSize}.
 	 */
 	public void setFrameSize() {
-		if (smallerSize >= 300) {
-			frameSize = smallerSize > 600 ? new int[] { 600, 500 } : new int[] { 300, 250 };
-		} else {
-			frameSize = null;
-		}
+		frameSize = AutoPromotionUtils.getAutoPromotionFrame(smallerSize);
 	}
 
 	public int[] getFrameSize() {
