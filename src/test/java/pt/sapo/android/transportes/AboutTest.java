@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -27,15 +26,10 @@ public class AboutTest {
 	}
 
 	/** Whether the window shows an indeterminate progress indicator. */
-	private static boolean loading(View view) {
-		if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
-			return view.getVisibility() == View.VISIBLE;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (loading(((ViewGroup) view).getChildAt(i))) {
-					return true;
-				}
+	private static boolean loading(View decor) {
+		for (ProgressBar bar : AppLauncher.views(decor, ProgressBar.class)) {
+			if (bar.isIndeterminate() && bar.getVisibility() == View.VISIBLE) {
+				return true;
 			}
 		}
 		return false;

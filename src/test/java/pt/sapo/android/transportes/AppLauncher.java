@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,20 +32,23 @@ public class AppLauncher {
 		return Robolectric.buildActivity(RealTransportesFragmentActivity.class, next).create();
 	}
 
-	/** The action bar's navigation list. */
-	public static Spinner navigation(View view) {
-		if (view instanceof Spinner) {
-			return (Spinner) view;
+	/** The views of the given type in the tree below root. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Spinner found = navigation(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
 			}
 		}
-		return null;
+		return found;
+	}
+
+	/** The action bar's navigation list. */
+	public static Spinner navigation(View decor) {
+		return views(decor, Spinner.class).get(0);
 	}
 
 	/** Waits until the promotion worker runs. */
@@ -53,8 +58,10 @@ public class AppLauncher {
 		}
 	}
 
-	/** Stops the promotion worker and forgets the sizes, as a new process would. */
+	/** Stops the promotion worker and forgets the sizes and the proxy, as a new process would. */
 	public static void reset() throws Exception {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		awaitWorker();
 		Field handler = AutoPromotionWorker.class.getDeclaredField("handler");
 		handler.setAccessible(true);

@@ -43,8 +43,6 @@ public class KitTest {
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		AppLauncher.reset();
 	}
 

@@ -74,8 +74,6 @@ public class PromotionFlowTest {
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		AppLauncher.reset();
 	}
 

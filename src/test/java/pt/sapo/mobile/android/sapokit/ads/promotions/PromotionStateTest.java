@@ -47,8 +47,6 @@ public class PromotionStateTest {
 	@After
 	public void tearDown() throws Exception {
 		server.close();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		AppLauncher.reset();
 	}
 
