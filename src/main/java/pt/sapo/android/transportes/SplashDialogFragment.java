@@ -17,7 +17,7 @@ public class SplashDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(R.style.SplashScreen,
+		setStyle(DialogFragment.STYLE_NO_TITLE,
 				R.style.Theme_Transportes);
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -171,6 +173,17 @@ public class PromotionFlowTest {
 			assertEquals(AutoPromotionStatus.IGNORE, bean.getAutoPromotionStatus());
 			server.stop();
 		}
+	}
+
+	@Test
+	public void imageAnsweredWithAnErrorIsNotKept() throws Exception {
+		PromotionServer server = new PromotionServer(ad("300x250"), new byte[0]);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		ServerCommunicationsAutoPromotion communications = new ServerCommunicationsAutoPromotion(app, new int[] { 300, 250 });
+		assertThrows(IOException.class, () -> communications.downloadAutoPromotionImage("http://img.ads.example/missing.png"));
+		assertFalse(new File(app.getCacheDir(), "autoPromotionBitmap").exists());
+		server.stop();
 	}
 
 	/** Starts the app from the launcher and lets its page finish. */

@@ -220,7 +220,7 @@ public class AutoPromotionActivity extends Activity implements AutoPromotionDial
 		Intent intent = getIntent();
 		this.autoPromotionBean = intent.getParcelableExtra("AP");
 
-		if (android.os.Build.VERSION.SDK_INT > 8)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			showFroyoDialog(savedInstanceState);
 		else if (android.os.Build.VERSION.SDK_INT > 13) {
 			showDialog();

@@ -150,6 +150,7 @@ public class DAutoPromotionApplication implements IAutoPromotionApplication {
 							if (AutoPromotionWorker.sendDownloadPromotionBitmapMessage(autoPromotionBean
 									.getBitmapHttp())) {
 								autoPromotionBean.notifyDownloadBitmap();
+								storeAutoPromotionBean(activity, autoPromotionBean);
 							}
 						} else {
 							// remove current to another promotion

@@ -129,6 +129,11 @@ public class ServerCommunicationsAutoPromotion {
 					"downloadAutoPromotionImage() - Fetching url=" + imageUrl);
 			HttpGet request = new HttpGet(imageUrl);
 			HttpResponse response = this.httpClient.execute(request);
+			entity = response.getEntity();
+			// An error status brings an error page, not the image: the handler retries.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("image not served: " + response.getStatusLine());
+			}
 			// The body goes to a temporary file that is renamed only after the whole body is
 			// written. A failed download never leaves a partial file under the final name.
 			File tmpFileToSaveAutoPromotionImage = new File(this.cacheDir,
