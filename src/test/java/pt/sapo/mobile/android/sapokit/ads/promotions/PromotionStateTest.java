@@ -113,12 +113,15 @@ public class PromotionStateTest {
 
 	@Test
 	public void savedStateIsRecoveredAtStart() throws Exception {
+		AutoPromotionBean.smallerSize = 320;
 		app.promotionDownloadFailed(app);
 		ObjectInputStream in = new ObjectInputStream(app.openFileInput("autoPromotionBean.obj"));
 		assertEquals(AutoPromotionStatus.FAIL_FETCH, ((AutoPromotionBean) in.readObject()).getAutoPromotionStatus());
 		in.close();
 		app.readAutoPromotionBeanSavedInstance(app);
 		assertEquals(AutoPromotionStatus.FETCH, app.getAutoPromotionBean().getAutoPromotionStatus());
+		PromotionFlowTest.await(() -> !server.requests.isEmpty());
+		assertTrue(server.requests.get(0).startsWith("GET http://pub.ads.example/mobile.php?"));
 
 		AutoPromotionBean inTtl = promotion(System.currentTimeMillis() + 86400000L);
 		inTtl.notifyDownloadBitmapFail();

@@ -92,7 +92,7 @@ public class DAutoPromotionApplication implements IAutoPromotionApplication {
 					|| autoPromotionStatus == AutoPromotionStatus.FAIL_FETCH) {
 				// State is replaced and persisted only when the worker accepted the request;
 				// otherwise the restored bean stays as it was and is retried on the next launch.
-				if (AutoPromotionWorker.sendDownloadPromotionMessage("http://www.portal.example")) {
+				if (AutoPromotionWorker.sendDownloadPromotionMessage(AutoPromotionUtils.getAutoPromotionUrl(null))) {
 					autoPromotionBean = new AutoPromotionBean(true);
 					storeAutoPromotionBean(application, autoPromotionBean);
 				}
@@ -109,7 +109,7 @@ public class DAutoPromotionApplication implements IAutoPromotionApplication {
 						Log.v(TAG, "readAutoPromotionBeanSavedInstance - bitmap recover " + autoPromotionBean);
 					}
 				} else {
-					if (AutoPromotionWorker.sendDownloadPromotionMessage("http://www.portal.example")) {
+					if (AutoPromotionWorker.sendDownloadPromotionMessage(AutoPromotionUtils.getAutoPromotionUrl(null))) {
 						autoPromotionBean = new AutoPromotionBean(true);
 						storeAutoPromotionBean(application, autoPromotionBean);
 						Log.v(TAG, "readAutoPromotionBeanSavedInstance - bitmap outside ttl promotion recover " + autoPromotionBean);
