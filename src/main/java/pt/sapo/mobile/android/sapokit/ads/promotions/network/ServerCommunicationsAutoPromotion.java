@@ -145,7 +145,6 @@ public class ServerCommunicationsAutoPromotion {
 			tmpFileToSaveAutoPromotionImage.createNewFile();
 			fos = new FileOutputStream(tmpFileToSaveAutoPromotionImage);
 
-			entity = response.getEntity();
 			is = entity.getContent();
 
 			int readBytes = is.read(buffer);
