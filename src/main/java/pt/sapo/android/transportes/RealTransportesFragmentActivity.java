@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -60,7 +61,7 @@ public class RealTransportesFragmentActivity extends SherlockFragmentActivity
 	@Override
 	/** Default on create */
 	public void onCreate(Bundle savedInstanceState) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(R.style.Theme_TransportesWithActionBar);
 		}
 		super.onCreate(savedInstanceState);
@@ -98,7 +99,7 @@ public class RealTransportesFragmentActivity extends SherlockFragmentActivity
 		if (mWebView == null) {
 			setUpWebView();
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.onResume();
 		}
 		mActionBar.setSelectedNavigationItem(mIndexToRestore);
@@ -116,7 +117,7 @@ public class RealTransportesFragmentActivity extends SherlockFragmentActivity
 	/** Default on Pause */
 	protected void onPause() {
 		super.onPause();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.onPause();
 		}
 	}

@@ -220,9 +220,9 @@ public class AutoPromotionActivity extends Activity implements AutoPromotionDial
 		Intent intent = getIntent();
 		this.autoPromotionBean = intent.getParcelableExtra("AP");
 
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			showFroyoDialog(savedInstanceState);
-		else if (android.os.Build.VERSION.SDK_INT > 13) {
+		else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			showDialog();
 		}
 		// The metric is sent on every onCreate, including recreation after a configuration change.
@@ -250,9 +250,8 @@ public class AutoPromotionActivity extends Activity implements AutoPromotionDial
 	@Override
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	protected Dialog onCreateDialog(final int id, Bundle args) {
-		// The value 2 matches AUTO_PROMOTION_DIALOG_ID, so only the promotion dialog is built
-		// here.
-		if (id == 2) {
+		// Only the promotion dialog is built here.
+		if (id == AUTO_PROMOTION_DIALOG_ID) {
 			return buildDialog(this, autoPromotionBean);
 		}
 		return super.onCreateDialog(id, args);

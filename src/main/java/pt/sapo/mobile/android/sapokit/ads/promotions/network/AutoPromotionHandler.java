@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
+import pt.sapo.mobile.android.sapokit.ads.promotions.AutoPromotionUtils;
 import pt.sapo.mobile.android.sapokit.ads.promotions.application.IAutoPromotionApplication;
 import pt.sapo.mobile.android.sapokit.ads.promotions.bean.AutoPromotionBean;
 import pt.sapo.mobile.android.sapokit.common.Log;
@@ -52,7 +53,7 @@ public class AutoPromotionHandler extends Handler {
 		// in private preferences, get an empty promotion through promotionDownloadSucceed and make
 		// no network call. After that the count stays at 5.
 		int selfCapping = prefs.getInt(AutoPromotionHandler.SELF_CAPPING, 0);
-		if (selfCapping < 5) {
+		if (selfCapping < AutoPromotionUtils.CAPPING) {
 			selfCapping = selfCapping + 1;
 			// commit() writes synchronously, so the new count is stored before the callback runs.
 			prefs.edit()
