@@ -253,9 +253,8 @@ public class InjectSystemServices {
 	 */
 	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) LocalBroadcastManager *.*)")
 	public LocalBroadcastManager ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$8$6320dfee(AroundClosure ajc$aroundClosure) {
-		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context_aroundBody15$advice(this, this,
+		return LocalBroadcastManager.getInstance(context_aroundBody15$advice(this, this,
 				InjectContext.aspectOf(), null));
-		return localBroadcastManager;
 	}
 
 }

@@ -82,8 +82,7 @@ public class AutoPromotion {
 		if (activity != null) {
 			Application application = activity.getApplication();
 			if (application != null && application instanceof IAutoPromotionApplication) {
-				IAutoPromotionApplication app = IAutoPromotionApplication.class.cast(application);
-				return app;
+				return (IAutoPromotionApplication) application;
 			}
 		}
 		// Also reached for a null activity, and the message then reads "null".

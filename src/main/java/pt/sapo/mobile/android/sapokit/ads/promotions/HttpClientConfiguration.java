@@ -62,7 +62,7 @@ public class HttpClientConfiguration implements IHttpClientConfiguration {
 		// packageName must be set first because the reflection lookup builds the class name from
 		// it. Once userAgent is non-null, later calls keep the old value even if the package
 		// changes.
-		userAgent = HttpClientConfiguration.instance.getUserAgent();
+		userAgent = instance.getUserAgent();
 		
 		return instance;
 	}
@@ -82,7 +82,7 @@ public class HttpClientConfiguration implements IHttpClientConfiguration {
 		context = ctx.getApplicationContext();
 		
 		packageName = PackageNameUtils.getPackageName(context);
-		userAgent = HttpClientConfiguration.instance.getUserAgent();
+		userAgent = instance.getUserAgent();
 		
 		return instance;
 	}
@@ -96,9 +96,7 @@ public class HttpClientConfiguration implements IHttpClientConfiguration {
 	 */
 	@Override
 	public int getSocketTimeout() {
-		int value;
-		value = timeOut;
-		return value;
+		return timeOut;
 	}
 
 	@Override
@@ -109,9 +107,7 @@ public class HttpClientConfiguration implements IHttpClientConfiguration {
 
 	@Override
 	public int getConnectionTimeout() {
-		int value;
-		value = timeOut;
-		return value;
+		return timeOut;
 	}
 	
 	/**

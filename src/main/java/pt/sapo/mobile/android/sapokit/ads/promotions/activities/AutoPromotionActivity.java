@@ -109,7 +109,7 @@ public class AutoPromotionActivity extends Activity implements AutoPromotionDial
 			                }
 		                });
 
-		final AlertDialog dialog = (AlertDialog) builder.create();
+		final AlertDialog dialog = builder.create();
 
 		/* Image click listener */
 		if (bitmap != null) {
@@ -203,7 +203,7 @@ public class AutoPromotionActivity extends Activity implements AutoPromotionDial
 	 */
 	@Override
 	public AutoPromotionActivity getCastedActivity() {
-		return AutoPromotionActivity.class.cast(this);
+		return this;
 	}
 
 	// ---------------------------------------------------------------------------------------------

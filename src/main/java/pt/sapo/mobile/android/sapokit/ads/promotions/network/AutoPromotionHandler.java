@@ -152,8 +152,6 @@ public class AutoPromotionHandler extends Handler {
 	 */
 	private AutoPromotionBean downloadPromotion(final String url)
 			throws Exception {
-		AutoPromotionBean autoPromotionBean = null;
-
 		// Created lazily on this handler's thread and shared by all three helpers. The frame size
 		// is read only once, from the bean present at first use.
 		if (serverCommunicationsAutoPromotion == null) {
@@ -163,15 +161,10 @@ public class AutoPromotionHandler extends Handler {
 							.getAutoPromotionBean().getFrameSize());
 		}
 
-		autoPromotionBean = this.serverCommunicationsAutoPromotion
-				.downloadPromotion(url);
-
-		return autoPromotionBean;
+		return this.serverCommunicationsAutoPromotion.downloadPromotion(url);
 	}
 
 	private String downloadPromotionBitmap(final String url) throws Exception {
-		String result = null;
-
 		if (this.serverCommunicationsAutoPromotion == null) {
 			this.serverCommunicationsAutoPromotion = new ServerCommunicationsAutoPromotion(
 					this.autoPromotionApplication.getApplication()
@@ -180,15 +173,11 @@ public class AutoPromotionHandler extends Handler {
 							.getFrameSize());
 		}
 
-		result = this.serverCommunicationsAutoPromotion
+		return this.serverCommunicationsAutoPromotion
 				.downloadAutoPromotionImage(url);
-
-		return result;
 	}
 
 	private boolean printPromotion(final String url) throws Exception {
-		boolean result = false;
-
 		if (this.serverCommunicationsAutoPromotion == null) {
 			this.serverCommunicationsAutoPromotion = new ServerCommunicationsAutoPromotion(
 					this.autoPromotionApplication.getApplication()
@@ -197,8 +186,6 @@ public class AutoPromotionHandler extends Handler {
 							.getFrameSize());
 		}
 
-		result = this.serverCommunicationsAutoPromotion.printPromotion(url);
-
-		return result;
+		return this.serverCommunicationsAutoPromotion.printPromotion(url);
 	}
 }
