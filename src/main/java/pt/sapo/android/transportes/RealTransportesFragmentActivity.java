@@ -360,16 +360,16 @@ public class RealTransportesFragmentActivity extends SherlockFragmentActivity
 	private class JavaScriptInterface {
 		@SuppressWarnings("unused")
 		@JavascriptInterface
-		public boolean shouldOverrideUrlLoading(String thisUrlLoading) {
-			RealTransportesFragmentActivity.this.mUrlLoading = thisUrlLoading;
+		public boolean shouldOverrideUrlLoading(String urlLoading) {
+			RealTransportesFragmentActivity.this.mUrlLoading = urlLoading;
 			int i = 0;
-			if (thisUrlLoading.contains("horarios")) {
+			if (urlLoading.contains("horarios")) {
 				i = 0;
-			} else if (thisUrlLoading.contains("itinerarios")) {
+			} else if (urlLoading.contains("itinerarios")) {
 				i = 1;
-			} else if (thisUrlLoading.contains("favoritos")) {
+			} else if (urlLoading.contains("favoritos")) {
 				i = 2;
-			} else if (thisUrlLoading.contains("sobre")) {
+			} else if (urlLoading.contains("sobre")) {
 				i = 3;
 			}
 			final int index = i;

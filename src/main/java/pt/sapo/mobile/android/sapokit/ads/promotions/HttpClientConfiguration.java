@@ -134,9 +134,9 @@ public class HttpClientConfiguration implements IHttpClientConfiguration {
 			try {
 				// This looks up the public field USER_AGENT on "<packageName>.ApplicationVersion".
 				// On any caught failure userAgent stays null, so the next call retries the lookup.
-				Class<?> ApplicationVersionClass = Class.forName(packageName + ".ApplicationVersion");
-				Field uAgent = ApplicationVersionClass.getField("USER_AGENT");
-				HttpClientConfiguration.userAgent = (String) uAgent.get(ApplicationVersionClass);
+				Class<?> applicationVersionClass = Class.forName(packageName + ".ApplicationVersion");
+				Field userAgentField = applicationVersionClass.getField("USER_AGENT");
+				HttpClientConfiguration.userAgent = (String) userAgentField.get(applicationVersionClass);
 				Log.d("SAPOKit " + TAG, "USER_AGENT by Reflection="+HttpClientConfiguration.userAgent);
 			} catch (ClassNotFoundException e) {
 				Log.e("SAPOKit " + TAG, "Unable to get USER_AGENT. ClassNotFoundException:"+e.getMessage());

@@ -86,7 +86,7 @@ public class AutoPromotionActivity extends Activity implements AutoPromotionDial
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.iv_promotion);
 
-		final Bitmap bitmap = autoPromotionBean.getAutopromotionBitmap(dialogActions.getCastedActivity());
+		final Bitmap bitmap = autoPromotionBean.getAutoPromotionBitmap(dialogActions.getCastedActivity());
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(dialogActions.getCastedActivity())
 		        .setTitle(title)

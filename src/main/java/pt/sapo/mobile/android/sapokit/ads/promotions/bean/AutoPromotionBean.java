@@ -105,7 +105,7 @@ public class AutoPromotionBean implements Serializable, Parcelable {
 		autoPromotionStatus = AutoPromotionStatus.SHOW;
 	}
 
-	public Bitmap getAutopromotionBitmap(Activity activity) {
+	public Bitmap getAutoPromotionBitmap(Activity activity) {
 		return bitmapFile == null ? null : BitmapFactory.decodeFile(bitmapFile);
 	}
 

@@ -75,21 +75,21 @@ public class AutoPromotionHandler extends Handler {
 				&& msg.obj instanceof String) {
 			if (msg.arg1 < retryBackofficePolicy.length) {
 				try {
-					final String _url = String.class.cast(msg.obj);
+					final String url = String.class.cast(msg.obj);
 					AutoPromotionBean autoPromotionBean = this
-							.downloadPromotion(_url);
+							.downloadPromotion(url);
 					autoPromotionApplication.promotionDownloadSucceed(
 							autoPromotionApplication.getApplication(),
 							autoPromotionBean);
 				} catch (Exception e) {
 					// A negative arg1 is treated as 0 so the array index stays valid. For example,
 					// arg1 -1 waits 1000 ms and resends with arg1 1.
-					int aux = (msg.arg1 >= 0) ? msg.arg1 : 0;
-					sendMessageDelayed(Message.obtain(this, msg.what, aux + 1,
-							-1, msg.obj), retryBackofficePolicy[aux]);
+					int retry = (msg.arg1 >= 0) ? msg.arg1 : 0;
+					sendMessageDelayed(Message.obtain(this, msg.what, retry + 1,
+							-1, msg.obj), retryBackofficePolicy[retry]);
 					Log.v(AutoPromotionHandler.TAG,
 							"handleMessage - backoff: "
-									+ retryBackofficePolicy[aux]);
+									+ retryBackofficePolicy[retry]);
 				}
 			} else {
 				autoPromotionApplication
@@ -100,8 +100,8 @@ public class AutoPromotionHandler extends Handler {
 				&& msg.obj instanceof String) {
 			// Print requests are never retried; a failure is only logged.
 			try {
-				final String _url = String.class.cast(msg.obj);
-				final boolean printed = printPromotion(_url);
+				final String url = String.class.cast(msg.obj);
+				final boolean printed = printPromotion(url);
 
 				Log.v(AutoPromotionHandler.TAG,
 						"handleMessage - print promotion: " + printed);
@@ -123,12 +123,12 @@ public class AutoPromotionHandler extends Handler {
 							.promotionBitmapDownloadSucceed(autoPromotionApplication
 									.getApplication(), imagePath);
 				} catch (Exception e) {
-					int aux = (msg.arg1 >= 0) ? msg.arg1 : 0;
-					sendMessageDelayed(Message.obtain(this, msg.what, aux + 1,
-							-1, msg.obj), retryBackofficePolicy[aux]);
+					int retry = (msg.arg1 >= 0) ? msg.arg1 : 0;
+					sendMessageDelayed(Message.obtain(this, msg.what, retry + 1,
+							-1, msg.obj), retryBackofficePolicy[retry]);
 					Log.v(AutoPromotionHandler.TAG,
 							"handleMessage - backoff: "
-									+ retryBackofficePolicy[aux]);
+									+ retryBackofficePolicy[retry]);
 				}
 			} else {
 				autoPromotionApplication

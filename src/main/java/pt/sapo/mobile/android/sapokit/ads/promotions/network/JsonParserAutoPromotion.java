@@ -31,13 +31,13 @@ public class JsonParserAutoPromotion {
 		final String viewURL = jsonAutoPromotionObject.getString("viewURL");
 		final String imageURL = jsonAutoPromotionObject.getString("imageURL");
 		final String targetURL = jsonAutoPromotionObject.getString("targetURL");
-		final String TTL = jsonAutoPromotionObject.getString("TTL");
+		final String ttl = jsonAutoPromotionObject.getString("TTL");
 		final String size = jsonAutoPromotionObject.getString("size");
 		final String titleText = jsonAutoPromotionObject.getString("titleText");
 		final String actionText = jsonAutoPromotionObject
 				.getString("actionText");
 
-		final long time = simpleDateFormat.parse(TTL).getTime();
+		final long time = simpleDateFormat.parse(ttl).getTime();
 		AutoPromotionBean autoPromotionBean = null;
 
 		// Interned strings are compared by identity, which matches by content. A TTL that parses

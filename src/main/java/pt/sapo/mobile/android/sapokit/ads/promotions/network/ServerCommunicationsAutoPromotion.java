@@ -66,9 +66,9 @@ public class ServerCommunicationsAutoPromotion {
 
 		Log.v(TAG, "request auto promotion: " + requestUrl);
 
-		final HttpGet httpPost = new HttpGet(requestUrl);
+		final HttpGet httpGet = new HttpGet(requestUrl);
 		// Network errors propagate as IOException, which the handler answers with a retry.
-		final HttpResponse response = httpClient.execute(httpPost);
+		final HttpResponse response = httpClient.execute(httpGet);
 
 		final HttpEntity httpEntity = response.getEntity();
 
@@ -202,8 +202,8 @@ public class ServerCommunicationsAutoPromotion {
 
 		Log.v(TAG, "print promotion: " + url);
 
-		final HttpGet httpPost = new HttpGet(url);
-		final HttpResponse response = httpClient.execute(httpPost);
+		final HttpGet httpGet = new HttpGet(url);
+		final HttpResponse response = httpClient.execute(httpGet);
 
 		final HttpEntity httpEntity = response.getEntity();
 
